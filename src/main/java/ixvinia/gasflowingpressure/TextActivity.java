@@ -94,7 +94,7 @@ public class TextActivity extends Activity {
     	
     	if (offP>0) {
     		op_result.append(String.format("\n_________________________________________________________"));
-    		op_result.append(String.format("\nOffset Well Data\n_________________________________________________________\nBottomhole Pressure=" + StrInput[6] + " psia\nBottomhole Temperature=" + StrInput[8] + " F\nWellhead Temperature=" + StrInput[7] + " F"));
+    		op_result.append(String.format("\nOffset Well Data\n_________________________________________________________\nPressure=" + StroffP + " psia\nDepth=" + b.getSerializable("offD") + " ft\nGas Flow Rate=" + b.getSerializable("offQ") + " MMscfD"));
     	}
       
         op_result.append(String.format("\n\n############################\n##        CALCULATED DATA                 ##\n############################\n"));
