@@ -68,7 +68,8 @@ public class JobsTest {
 
     /** Opens the report of an output screen. */
     static Activity report(Activity output) throws Exception {
-                return next(output);
+        click(output, R.string.report);
+        return next(output);
     }
 
     static void type(Activity activity, int field, String text) {
