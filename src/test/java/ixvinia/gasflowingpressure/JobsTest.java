@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Each job of the app, run from the launcher as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,8 +127,16 @@ public class JobsTest {
             assertEquals(1000.0, p[0], 0);
             for (int i = 1; i < p.length; i++) assertTrue(p[i] > p[i - 1]);
         }
-        assertEquals(3, ((GraphView) output.findViewById(R.id.graph)).getSeries().size());
+        GraphView graph = output.findViewById(R.id.graph);
+        assertEquals(3, graph.getSeries().size());
         assertEquals(1, ((GraphView) output.findViewById(R.id.graph2)).getSeries().size());
+        // The curves start near the plot's top left corner: a tap there shows a point.
+        graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            graph.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, graph.getGraphContentLeft(),
+                    graph.getGraphContentTop(), 0));
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Calculated:["));
     }
 
     @Test
