@@ -36,13 +36,17 @@ public class JobsTest {
             R.id.in_offqg, R.id.in_offpres};
 
     /** Starts the launcher activity that the manifest names. */
-    @SuppressWarnings("unchecked")
     static Activity start() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("ixvinia.gasflowingpressure");
-        Class<? extends Activity> main =
-                (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        return Robolectric.buildActivity(main, launch).setup().get();
+        return open(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("ixvinia.gasflowingpressure"));
+    }
+
+    /** Creates, starts and resumes the activity that an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> c =
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
     }
 
     /** Clicks the button that shows the given label. */
@@ -56,12 +60,8 @@ public class JobsTest {
     }
 
     /** Opens the activity that the last click started. */
-    @SuppressWarnings("unchecked")
     static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> c =
-                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
+        return open(shadowOf(from).getNextStartedActivity());
     }
 
     /** Runs the computation and opens its output screen. */
