@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity {
                 while (abs(fy)>tol){
                     y = yn;
                     fy = -a*Ppr+(y+pow(y,2)+pow(y,3)-pow(y,4))/pow((1-y),3)-A*pow(y,2)+B*pow(y,C);
-                    fdy=(1+4*y+4*pow(y,2)-4*pow(y,3)+pow(y,4))/pow((1-y),4)-2*A*y+B*C*pow(y,C);
+                    fdy=(1+4*y+4*pow(y,2)-4*pow(y,3)+pow(y,4))/pow((1-y),4)-2*A*y+B*C*pow(y,C-1);
 
                     yn=y-fy/fdy;
                 }
