@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
         Double pzt[]= new Double[n];
         Double l[]= new Double[n];
 
-        Double Zf[]= new Double[2];
+        Double Zf[];
 
         Double ztemp=1.0;
         Double ap;
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
         Double z[]= new Double[n];
         Double pzt[]= new Double[n];
         Double l[]= new Double[n];
-        Double Zf[]= new Double[2];
+        Double Zf[];
 
 
         Arrays.fill(D,L);

@@ -17,7 +17,6 @@ import com.jjoe64.graphview.series.OnDataPointTapListener;
 import com.jjoe64.graphview.series.PointsGraphSeries;
 import com.jjoe64.graphview.series.Series;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -95,11 +94,10 @@ public class OutputActivity extends Activity {
 		
         //Converting strings to double/int for calculations
         
-        int[] dims={StrQ.length,Strp[0].length};	//dims are Q and Depth [Q][depth]
         // Builds a rectangular Double[flow-rate count][depth count] sized from row 0. Every
         // pressure row must therefore hold at least as many entries as row 0, and there must be at
         // least as many rows as flow rates.
-        Double[][] p = (Double[][]) Array.newInstance(Double.class, dims);
+        Double[][] p = new Double[StrQ.length][Strp[0].length];	//[Q][depth]
         Double[] T=new Double[Strp[0].length];
         Double[] D=new Double[StrD.length];
         Double[] Q=new Double[StrQ.length];
@@ -163,10 +161,10 @@ public class OutputActivity extends Activity {
     		// Depth is plotted as a negative number in thousands of feet, so it grows downward on
     		// screen. For depths of 0 to 8000 ft the Y range runs from -8 (deepest) up to 0
     		// (shallowest).
-    		graph1.getViewport().setMaxY(-(double)Collections.min(Arrays.asList(D))/1000);
-    		graph1.getViewport().setMinY(-(double)Collections.max(Arrays.asList(D))/1000);
+    		graph1.getViewport().setMaxY(-Collections.min(Arrays.asList(D))/1000);
+    		graph1.getViewport().setMinY(-Collections.max(Arrays.asList(D))/1000);
     		
-    		graph1.setBackgroundColor(Color.rgb(0, 0, 0));
+    		graph1.setBackgroundColor(Color.BLACK);
     		  graph1.getGridLabelRenderer().setPadding(60);
     		// Style changes on the renderer take effect only after reloadStyles. It is called
     		// again once the legend is configured.
@@ -282,7 +280,7 @@ public class OutputActivity extends Activity {
     		graph2.getViewport().setScalable(false);
     		graph2.getViewport().setScrollable(false);
     		
-    		graph2.setBackgroundColor(Color.rgb(0, 0, 0));
+    		graph2.setBackgroundColor(Color.BLACK);
     		  graph2.getGridLabelRenderer().setPadding(70);
     		
     		graph2.getGridLabelRenderer().reloadStyles();

@@ -26,7 +26,7 @@ public class TextActivity extends Activity {
 		String[] StrQ = (String[]) b.getSerializable("Q");
 		String[] StrInput = (String[]) b.getSerializable("Input");
 		String StroffP = (String) b.getSerializable("offP");
-		Double offP = Double.parseDouble(StroffP.toString());
+		Double offP = Double.parseDouble(StroffP);
 		String[][] Strp = null;
 		
 		Object[] objectArray = (Object[]) b.getSerializable("Pressure");
