@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Item order fixes the position read in calc. Position 0 runs CullSimith (BHP from WHP),
         // position 1 runs CullSimith2. Both lists must stay in step.
-        final Spinner SP_Select = (Spinner) findViewById(R.id.spinner);
+        final Spinner SP_Select = findViewById(R.id.spinner);
         List<String> categories = new ArrayList<String>();
         categories.add("     Compute BHP from WHP");
         categories.add("     Compute WHP from BHP");
@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, final View view, int pos, long id) {
                 // Only the label changes. In mode 1 the same in_pwh field carries the bottomhole
                 // pressure, and CullSimith2 takes it as the bottom node's pressure.
-                TextView info_pwh = (TextView) findViewById(R.id.info_pwh);
+                TextView info_pwh = findViewById(R.id.info_pwh);
 
                 switch (pos) {
                     case 0:
@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                TextView info_pwh = (TextView) findViewById(R.id.info_pwh);
+                TextView info_pwh = findViewById(R.id.info_pwh);
                 info_pwh.setText("Wellhead \nPress (Pwh)");
             }
         });
@@ -73,18 +73,18 @@ public class MainActivity extends AppCompatActivity {
      */
     public void calc (View view) {
         //Initialize variables and combo box
-        final EditText in_sg = (EditText) findViewById(R.id.in_sg);
-        final EditText in_d = (EditText) findViewById(R.id.in_dia);
-        final EditText in_e1 = (EditText) findViewById(R.id.in_rghns);
-        final EditText in_L = (EditText) findViewById(R.id.in_tvd);
-        final EditText in_th = (EditText) findViewById(R.id.in_theta);
-        final EditText in_q = (EditText) findViewById(R.id.in_qg);
-        final EditText in_pwh = (EditText) findViewById(R.id.in_pwh);
-        final EditText in_twh = (EditText) findViewById(R.id.in_twh);
-        final EditText in_tbh = (EditText) findViewById(R.id.in_tbh);
-        final EditText in_offD = (EditText) findViewById(R.id.in_offdepth);
-        final EditText in_offQ = (EditText) findViewById(R.id.in_offqg);
-        final EditText in_offP = (EditText) findViewById(R.id.in_offpres);
+        final EditText in_sg = findViewById(R.id.in_sg);
+        final EditText in_d = findViewById(R.id.in_dia);
+        final EditText in_e1 = findViewById(R.id.in_rghns);
+        final EditText in_L = findViewById(R.id.in_tvd);
+        final EditText in_th = findViewById(R.id.in_theta);
+        final EditText in_q = findViewById(R.id.in_qg);
+        final EditText in_pwh = findViewById(R.id.in_pwh);
+        final EditText in_twh = findViewById(R.id.in_twh);
+        final EditText in_tbh = findViewById(R.id.in_tbh);
+        final EditText in_offD = findViewById(R.id.in_offdepth);
+        final EditText in_offQ = findViewById(R.id.in_offqg);
+        final EditText in_offP = findViewById(R.id.in_offpres);
         Double sg =0.7;
         Double d =1.995;
         Double e1 =0.0006;
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
         String StroffQ="";
 
 
-        final Spinner SP_Select = (Spinner) findViewById(R.id.spinner); //Combo box
+        final Spinner SP_Select = findViewById(R.id.spinner); //Combo box
         int pos =SP_Select.getSelectedItemPosition();
 
         //Get Inputs, keep default value in case of empty or invalid inputs
@@ -552,18 +552,18 @@ public class MainActivity extends AppCompatActivity {
 
     //clear all inputs, reset roughness to its default
     public void clear(View view){
-        final EditText in_sg = (EditText) findViewById(R.id.in_sg);
-        final EditText in_d = (EditText) findViewById(R.id.in_dia);
-        final EditText in_e1 = (EditText) findViewById(R.id.in_rghns);
-        final EditText in_L = (EditText) findViewById(R.id.in_tvd);
-        final EditText in_th = (EditText) findViewById(R.id.in_theta);
-        final EditText in_q = (EditText) findViewById(R.id.in_qg);
-        final EditText in_pwh = (EditText) findViewById(R.id.in_pwh);
-        final EditText in_twh = (EditText) findViewById(R.id.in_twh);
-        final EditText in_tbh = (EditText) findViewById(R.id.in_tbh);
-        final EditText in_offD = (EditText) findViewById(R.id.in_offdepth);
-        final EditText in_offQ = (EditText) findViewById(R.id.in_offqg);
-        final EditText in_offP = (EditText) findViewById(R.id.in_offpres);
+        final EditText in_sg = findViewById(R.id.in_sg);
+        final EditText in_d = findViewById(R.id.in_dia);
+        final EditText in_e1 = findViewById(R.id.in_rghns);
+        final EditText in_L = findViewById(R.id.in_tvd);
+        final EditText in_th = findViewById(R.id.in_theta);
+        final EditText in_q = findViewById(R.id.in_qg);
+        final EditText in_pwh = findViewById(R.id.in_pwh);
+        final EditText in_twh = findViewById(R.id.in_twh);
+        final EditText in_tbh = findViewById(R.id.in_tbh);
+        final EditText in_offD = findViewById(R.id.in_offdepth);
+        final EditText in_offQ = findViewById(R.id.in_offqg);
+        final EditText in_offP = findViewById(R.id.in_offpres);
 
         in_sg.setText("");
         in_d.setText("");

@@ -29,20 +29,20 @@ public class OutputActivity extends Activity {
 
 		  // initialize the views
         
-		  TextView op_p1 = (TextView) findViewById(R.id.op_pres1);
-		  TextView info_p1 = (TextView) findViewById(R.id.info_pres1);
-		  TextView op_p2 = (TextView) findViewById(R.id.op_pres2);
-		  TextView info_p2 = (TextView) findViewById(R.id.info_pres2);
-		  TextView op_p3 = (TextView) findViewById(R.id.op_pres3);
-		  TextView info_p3 = (TextView) findViewById(R.id.info_pres3);
-		  TextView op_p4 = (TextView) findViewById(R.id.op_pres4);
-		  TextView info_p4 = (TextView) findViewById(R.id.info_pres4);
-		  TextView op_p5 = (TextView) findViewById(R.id.op_pres5);
-		  TextView info_p5 = (TextView) findViewById(R.id.info_pres5);
-		  TextView op_t = (TextView) findViewById(R.id.op_temp);
-		  TextView op_d = (TextView) findViewById(R.id.op_depth);
-		  TextView op_qg = (TextView) findViewById(R.id.op_qg);
-		  TextView op_delp = (TextView) findViewById(R.id.op_pres22);
+		  TextView op_p1 = findViewById(R.id.op_pres1);
+		  TextView info_p1 = findViewById(R.id.info_pres1);
+		  TextView op_p2 = findViewById(R.id.op_pres2);
+		  TextView info_p2 = findViewById(R.id.info_pres2);
+		  TextView op_p3 = findViewById(R.id.op_pres3);
+		  TextView info_p3 = findViewById(R.id.info_pres3);
+		  TextView op_p4 = findViewById(R.id.op_pres4);
+		  TextView info_p4 = findViewById(R.id.info_pres4);
+		  TextView op_p5 = findViewById(R.id.op_pres5);
+		  TextView info_p5 = findViewById(R.id.info_pres5);
+		  TextView op_t = findViewById(R.id.op_temp);
+		  TextView op_d = findViewById(R.id.op_depth);
+		  TextView op_qg = findViewById(R.id.op_qg);
+		  TextView op_delp = findViewById(R.id.op_pres22);
 		
 		//store the data in arrays
 		
@@ -142,7 +142,7 @@ public class OutputActivity extends Activity {
 		//Pressure Traverse Curves
 		//-----------------------------------------
 		
-    		GraphView graph1 = (GraphView) findViewById(R.id.graph);
+    		GraphView graph1 = findViewById(R.id.graph);
     		//X-axis is Pressure
     		//Y-axis is Depth
     		
@@ -262,7 +262,7 @@ public class OutputActivity extends Activity {
             //Inflow Performance Graph Plotting
             //-----------------------------------------
     	
-    		GraphView graph2 = (GraphView) findViewById(R.id.graph2);
+    		GraphView graph2 = findViewById(R.id.graph2);
     		//X-axis is Flow Rate
     		//Y-axis is Bottomhole Pressure
     		

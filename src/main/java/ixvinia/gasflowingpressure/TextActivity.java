@@ -16,7 +16,7 @@ public class TextActivity extends Activity {
 		setContentView(R.layout.activity_textonly);
 
 		// initialize the views
-		TextView op_result = (TextView) findViewById(R.id.eEditTex1t);
+		TextView op_result = findViewById(R.id.eEditTex1t);
 
 		//store the data in arrays
 		
@@ -149,7 +149,7 @@ public class TextActivity extends Activity {
 }
 	
 	public void email(View view) {
-		TextView op_result = (TextView) findViewById(R.id.eEditTex1t);
+		TextView op_result = findViewById(R.id.eEditTex1t);
 		// Sends the report text as currently shown, with the promo appended. The chooser asks the
 		// user to pick an app each time.
 		Intent intent = new Intent(Intent.ACTION_SEND);
