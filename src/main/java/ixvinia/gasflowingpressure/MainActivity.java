@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
         Double Zf[];
 
         Double ztemp=1.0;
-        Double ap;
+        Double dp;
         // Every node starts at L. The seeding loop then fills the nodes below the last one, so
         // D[n-1] stays L in both solvers.
         Arrays.fill(D,L);
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
         // Linear gradient in degrees per unit depth. With the defaults (610 to 660 °R over 10000),
         // tg=0.005 and each 1000 step adds 5 °R.
         Double tg =-(twh-tbh)/L;
-        Double dghz=L/10;//step depth
+        Double dD=L/10;//step depth
         T[0]=twh;
         p[0]=pwh;
 
@@ -289,10 +289,10 @@ public class MainActivity extends AppCompatActivity {
         // because the first depth step averages it with l[1].
         l[0]=pzt[0]/(0.001*cos(th/57.296)*pow(pzt[0],2)+0.6666*f*pow(q,2)/pow(d,5));
         for (i=1;i<n;i++){//prepare calculation
-            D[i]=i*dghz;
-            T[i]=T[i-1]+tg*dghz;
+            D[i]=i*dD;
+            T[i]=T[i-1]+tg*dD;
             // First guess of 0.08 pressure per unit depth. The iteration below overwrites it.
-            p[i]=p[i-1]+0.08*dghz;
+            p[i]=p[i-1]+0.08*dD;
             z[i]=1.0;
             pzt[i]=4.0;
             l[i]=150.0;
@@ -312,10 +312,10 @@ public class MainActivity extends AppCompatActivity {
                 l[i]=pzt[i]/(0.001*cos(th/57.296)*pow(pzt[i],2)+0.6666*f*pow(q,2)/pow(d,5));
                 // Trapezoid over the step: 37.5·sg·ΔD divided by the sum of the two end values of
                 // l.
-                ap = 37.5 * sg * (D[i] - D[i - 1]) / (l[i] + l[i - 1]);
+                dp = 37.5 * sg * (D[i] - D[i - 1]) / (l[i] + l[i - 1]);
 
 
-                p[i] = p[i - 1] + ap;
+                p[i] = p[i - 1] + dp;
 
                 // ztemp is not reset between depths, so the first pass at a node compares against
                 // the last z of the node above.
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity {
         Double Tpc=169.2+349.5*sg-74.0*pow(sg,2);
         Double Ppc=756.8-131.0*sg-3.6*pow(sg,2);
         Double ztemp=1.0;
-        Double ap;
+        Double dp;
         //Initialize
         int n=11;
         int i;
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
         D[0]=0.0;
 
         Double tg =-(twh-tbh)/L;
-        Double dghz=L/10; //step depth
+        Double dD=L/10; //step depth
         //start at wellhead
         T[0]=twh;
         p[0]=pwh;
@@ -392,15 +392,15 @@ public class MainActivity extends AppCompatActivity {
 
         // Seeds only the interior nodes, so the bottom node keeps the values set above.
         for (i=1;i<n-1;i++){//prepare initial calculation
-            D[i]=i*dghz;
-            T[i]=T[i-1]+tg*dghz;
-            p[i]=p[i-1]+0.08*dghz;
+            D[i]=i*dD;
+            T[i]=T[i-1]+tg*dD;
+            p[i]=p[i-1]+0.08*dD;
             z[i]=1.0;
             pzt[i]=4.0;
             l[i]=150.0;
         }
 
-        // Marches upward from n-2 to 0. D[i]-D[i+1] is negative, so ap lowers the pressure toward
+        // Marches upward from n-2 to 0. D[i]-D[i+1] is negative, so dp lowers the pressure toward
         // the surface.
         for (i=n-2;i>-1;i--){//main cycle for depth profile
             int j;
@@ -412,9 +412,9 @@ public class MainActivity extends AppCompatActivity {
                 pzt[i]=p[i]/z[i]/T[i];
                 l[i]=pzt[i]/(0.001*cos(th/57.296)*pow(pzt[i],2)+0.6666*f*pow(q,2)/pow(d,5));
 
-                ap= 37.5*sg*(D[i]-D[i+1])/(l[i]+l[i+1]);
+                dp= 37.5*sg*(D[i]-D[i+1])/(l[i]+l[i+1]);
 
-                p[i]=p[i+1]+ap;
+                p[i]=p[i+1]+dp;
 
                 //safeguard against non-positive pressure
                 if (p[i]<=0.0){
